@@ -11,7 +11,8 @@ public class SyncQueue<T> {
 			try {
 				wait();
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 
@@ -50,8 +51,10 @@ public class SyncQueue<T> {
 	 * @param other
 	 */
 	public synchronized void drainFrom(SyncQueue<T> other) {
-		for (int i = other.size() - 1; i >= 0; i--) {
-			items.add(other.take());
+		synchronized (other) {
+			for (int i = other.size() - 1; i >= 0; i--) {
+				items.add(other.take());
+			}
 		}
 		notify();
 	}

@@ -1,6 +1,8 @@
 package com.zendalia.data.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -25,6 +27,24 @@ public class SyncQueueTest {
 		assertEquals("a", queue.take());
 		assertEquals("b", queue.take());
 		producer.join();
+	}
+
+	@Test
+	public void interruptStopsWaitingTake() throws Exception {
+		final SyncQueue<String> queue = new SyncQueue<String>();
+		final String[] taken = { "none" };
+		Thread consumer = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				taken[0] = queue.take();
+			}
+		});
+		consumer.start();
+		Thread.sleep(100);
+		consumer.interrupt();
+		consumer.join(2000);
+		assertFalse(consumer.isAlive());
+		assertNull(taken[0]);
 	}
 
 	@Test
