@@ -61,13 +61,13 @@ public final class Utils {
 		try {
 			if (entity != null) {
 				instream = entity.getContent();
-				StringBuffer sb = new StringBuffer();
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int len = -1;
 				while ((len = instream.read(buffer)) != -1) {
-					sb.append(new String(buffer, 0, len));
+					bos.write(buffer, 0, len);
 				}
-				responseInfo = sb.toString();
+				responseInfo = bos.toString();
 				log.debug("ServerRespondInfo=" + responseInfo);
 			}
 		} catch (IllegalStateException e) {
@@ -158,7 +158,7 @@ public final class Utils {
 			appinfo.versionCode = packageInfo.versionCode;
 			appinfo.versionName = packageInfo.versionName;
 			appinfo.packageName = packageInfo.packageName;
-			appinfo.appName = (String) packageInfo.applicationInfo.loadLabel(context.getPackageManager());
+			appinfo.appName = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
 			appinfo.signatureMd5 = md5Hex(getAppSignature(context, packageInfo.packageName).getBytes(), false);
 			appinfoList.add(appinfo);
 		}

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.text.SpannedString;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -39,7 +40,8 @@ public class UtilsTest {
 		info.signatures = new Signature[] { new Signature("0a0b") };
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
-		info.applicationInfo.nonLocalizedLabel = "Label " + packageName;
+		// a label from a styled text resource is no String
+		info.applicationInfo.nonLocalizedLabel = new SpannedString("Label " + packageName);
 		info.applicationInfo.flags = flags;
 		return info;
 	}
@@ -71,6 +73,11 @@ public class UtilsTest {
 
 		response.setEntity(new StringEntity("{\"code\":1}"));
 		assertEquals(1, Utils.getResponseJson(response).getInt("code"));
+
+		// a multi-byte character across the 1024-byte read boundary
+		String body = new String(new char[1023]).replace('\0', 'a') + "\u00e9\u4e2d";
+		response.setEntity(new StringEntity(body, "UTF-8"));
+		assertEquals(body, Utils.getResponseBody(response));
 
 		assertEquals(0, Utils.parseJson("no json").length());
 		assertNull(Utils.getResponseBody(null));
