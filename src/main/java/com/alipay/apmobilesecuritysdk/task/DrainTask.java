@@ -25,7 +25,7 @@ final class DrainTask implements Runnable {
             }
         } catch (Exception e) {
         } finally {
-            SerialExecutor.access$1000(executor);
+            SerialExecutor.onDrainFinished(executor);
         }
     }
 }

@@ -26,7 +26,7 @@ public final class SerialExecutor implements Executor {
     /**
      * Called by DrainTask when its drain ends; starts the next one when tasks are still waiting.
      */
-    static void access$1000(SerialExecutor executor) {
+    static void onDrainFinished(SerialExecutor executor) {
         synchronized (executor) {
             executor.draining = false;
             if (!executor.tasks.isEmpty()) {
