@@ -61,7 +61,7 @@ public class CommonInfo {
             try {
                 Settings.System.putString(context.getContentResolver(), key, value);
             } catch(Exception e) {
-                log.error("Settings.System.getString or putString failed", (Throwable)e);
+                log.error("Settings.System.getString or putString failed", e);
             }
         }
     }
@@ -204,7 +204,7 @@ public class CommonInfo {
 			br.close();
 			String encoded = sb.toString();
 			if (!TextUtils.isEmpty(encoded.trim())) {
-				cuid = new String(Crypto.decrypt("stub@2014y03m11d", "stub@2014y03m11d", Base64.decode(encoded.toString().getBytes())));
+				cuid = new String(Crypto.decrypt("stub@2014y03m11d", "stub@2014y03m11d", Base64.decode(encoded.getBytes())));
 			}
 
 		} catch (FileNotFoundException e) {
@@ -310,7 +310,7 @@ public class CommonInfo {
 				sysCuid = Settings.System.getString(context.getContentResolver(), "com.zendalia.stub.cuid.20140311.v1");
 				log.debug("<<< Try to get CUID from sys : " + sysCuid);
 			} catch (Exception e) {
-				log.error("Settings.System.getString or putString failed", (Throwable)e);
+				log.error("Settings.System.getString or putString failed", e);
 			}
 			if(!TextUtils.isEmpty(sysCuid)){
 				writeCuidBackup(sysCuid);
