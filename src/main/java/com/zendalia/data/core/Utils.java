@@ -39,11 +39,11 @@ public final class Utils {
 		PackageManager pm = context.getPackageManager();
 		String sign = "";
 		try {
-			PackageInfo pis = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
-			if (pis != null) {
-				Signature[] signatures = pis.signatures;
+			PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+			if (packageInfo != null) {
+				Signature[] signatures = packageInfo.signatures;
 				if (signatures.length > 0) {
-					sign = pis.signatures[0].toCharsString();
+					sign = packageInfo.signatures[0].toCharsString();
 				}
 			}
 		} catch (Exception e) {
@@ -151,7 +151,7 @@ public final class Utils {
 			AppInfo appinfo = new AppInfo();
 
 			int flag = packageInfo.applicationInfo.flags;
-			if ((flag & ApplicationInfo.FLAG_SYSTEM) == 1) {
+			if ((flag & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
 				appinfo.isSystemApp = true;
 			}
 
