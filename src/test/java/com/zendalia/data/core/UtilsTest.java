@@ -14,7 +14,6 @@ import android.content.pm.Signature;
 import android.text.SpannedString;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
@@ -89,13 +88,7 @@ public class UtilsTest {
 		assertEquals("900150983CD24FB0D6963F7D28E17F72", Utils.md5Hex("abc".getBytes(), true));
 
 		byte[] data = "compress me, compress me".getBytes("utf-8");
-		GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(Utils.gzip(data)));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[64];
-		for (int n; (n = in.read(buffer)) != -1;) {
-			out.write(buffer, 0, n);
-		}
-		assertArrayEquals(data, out.toByteArray());
+		assertArrayEquals(data, new GZIPInputStream(new ByteArrayInputStream(Utils.gzip(data))).readAllBytes());
 
 		assertTrue(Utils.isOne("1"));
 		assertFalse(Utils.isOne("0"));
